@@ -178,14 +178,14 @@ public class PerfTimes extends Thread
                               ifconfexec += "netstat -i";
                     String cmd2=new String("netstat -i"); // retry with path in env
                   try {
-                    macAddress = linuxParseMacAddress ( RunIfConfigCommand(ifconfexec) );
+                    macAddress = osf1ParseMacAddress  ( RunIfConfigCommand(ifconfexec) );
                   }
           catch (ParseException e) {tell2ndAttempt(ifconfexec, cmd2);
-                    macAddress = linuxParseMacAddress ( RunIfConfigCommand(cmd2      ) );
+                    macAddress = osf1ParseMacAddress  ( RunIfConfigCommand(cmd2      ) );
                   tell2ndAttemptSuccessful(cmd2);}
                  } else
                  {
-                    macAddress =   linuxParseMacAddress ( RunIfConfigCommand(cmd      ) );
+                    macAddress =   osf1ParseMacAddress ( RunIfConfigCommand(cmd      ) );
 
                  }
 
@@ -1129,7 +1129,7 @@ public class PerfTimes extends Thread
     }
     if ( expertHelpText )
     {
-      System.out.println("- testmac <string>  test mac address parsing for <string>");
+      System.out.println("- test    <string>  test mac address parsing for <string>");
       System.out.println("- macsys  <os>      test mac address for <os> = [Windows, AIX, ...]");
       System.out.println("- maccmd  <cmd>     test mac address cor command <cmd> = [ipconfig, cat < file>, ...] ");
       System.out.println("- experthelp        print this help text"                               );
