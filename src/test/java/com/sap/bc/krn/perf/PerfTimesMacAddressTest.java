@@ -33,7 +33,6 @@ public class PerfTimesMacAddressTest
     @Before
     public void setUp() throws Exception
     {
-        PerfTimes.macAddress = null;                 // the result is cached per JVM
         ip   = InetAddress.getLocalHost().getHostAddress();
         host = InetAddress.getLocalHost().getHostName();
     }
@@ -47,7 +46,7 @@ public class PerfTimesMacAddressTest
 
     private String mac(String opsy, String sample) throws IOException
     {
-        PerfTimes.macAddress = null;
+        PerfTimes.macAddress = null;                 // the result is cached per JVM
         return new PerfTimes(true).getMacAddress(opsy, cat(sample));
     }
 

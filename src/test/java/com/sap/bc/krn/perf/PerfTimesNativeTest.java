@@ -29,8 +29,8 @@ public class PerfTimesNativeTest
         assertTrue(perf.getDelta2Us(e, perf.elapsed()) >= 100000l);
 
         cpu = perf.cpuTimeUs();
-        long busyEnd = System.nanoTime() + 200000000l, x = 0;
-        while (System.nanoTime() < busyEnd) x++;
+        long busyEnd = System.nanoTime() + 200000000l;
+        while (System.nanoTime() < busyEnd) {}
         long busyCpuUs = perf.cpuTimeUs() - cpu;
         assertTrue("busy " + busyCpuUs + "us, asleep " + sleptCpuUs + "us", busyCpuUs > 5 * sleptCpuUs + 50000l);
     }
