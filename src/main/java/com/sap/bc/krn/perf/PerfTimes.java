@@ -438,7 +438,8 @@ public class PerfTimes extends Thread
          if (colon1 >= 1 && colon2 >= colon1 + 2 && colon2 <= colon1 + 3
              && colon3 >= colon2 + 2 && colon3 <= colon2 + 3
              && colon4 >= colon3 + 2 && colon4 <= colon3 + 3
-             && colon5 >= colon4 + 2 && colon5 <= colon4 + 3)
+             && colon5 >= colon4 + 2 && colon5 <= colon4 + 3
+             && colon5 + 1 < remainingLine.length())
          {
            String a0 = null, a1 = null, a2 = null, a3 = null, a4 = null, a5 = null;
            // The first group takes two characters only when the one two places back is hex.
@@ -573,7 +574,7 @@ public class PerfTimes extends Thread
          return null;
        }
      }
-     return condensedMacAddr;
+     return null;
    }
 
     /**
@@ -884,6 +885,7 @@ public class PerfTimes extends Thread
        {
          readLine = tokenizer.nextToken().trim();
          int addressIndex = readLine.indexOf("ETHERNET: ");
+         if (addressIndex < 0) continue;
          String macAdr = readLine.substring(addressIndex+10).trim();
          if (os390IsMacAddress(macAdr)) return macAdr;
        }
@@ -1000,14 +1002,14 @@ public class PerfTimes extends Thread
         TRC3(functionName+": infoType = "+i+" info = "+info);
       switch (i)                             // *
       {                                      // *
-        case 0: NativeLibVersion     = info;  // *
-        case 1: NativeLibSystemId    = info;  // *
-        case 2: NativeLibBitsize     = info;  // *
-        case 3: NativeLibUnicode     = info;  // *
-        case 4: NativeLibVersionDate = info;  // *
-        case 5: NativeLibReleaseNo   = info;  // *
-        case 6: NativeLibThreads     = info;  // *
-        case 7: NativeLibStartTime   = info;  // *
+        case 0: NativeLibVersion     = info; break; // *
+        case 1: NativeLibSystemId    = info; break; // *
+        case 2: NativeLibBitsize     = info; break; // *
+        case 3: NativeLibUnicode     = info; break; // *
+        case 4: NativeLibVersionDate = info; break; // *
+        case 5: NativeLibReleaseNo   = info; break; // *
+        case 6: NativeLibThreads     = info; break; // *
+        case 7: NativeLibStartTime   = info; break; // *
         default: break;                       // *
       }                                       // *
     }                                         // *
@@ -1098,7 +1100,8 @@ public class PerfTimes extends Thread
     else if ( args[i].compareTo("-nonative")  ==0 ) {nativeAndExit = true; continue;}
     else if ( args[i].compareTo("-help")      ==0 ) {helpText = true; continue;}
     else if ( args[i].compareTo("-experthelp")==0 ) {expertHelpText = true; continue;}
-    else if ( args[i].compareTo("-test")      ==0 ) {testParm = args[i+1]; testMacAdrParsing = true; i++; continue;}
+    else if ( args[i].compareTo("-test")      ==0 ) {if (args.length <= i+1 ) continue;
+                                                     testParm = args[i+1]; testMacAdrParsing = true; i++; continue;}
     else if ( args[i].compareTo("-macsys")    ==0 )
     {
                   // A missing value, or one starting with '-', is ignored, and the next argument

@@ -75,7 +75,7 @@ public class PerfTimesMacAddressTest
         assertEquals("000629B91CA2", mac("AIX", "en0  1500  link#2  0.6.29.b9.1c.a2  5000  0\n"));
         assertEquals("00306E4A1B2C", mac("HP-UX", "Hardware Station Address\n0x00306E4A1B2C\n"));
         assertEquals("0003BA123456", mac("SunOS", host + " (" + ip + ") at 0:3:ba:12:34:56 permanent\n"));
-        assertEquals("4000AB01CD02", mac("z/OS", "LINK NAME: ETH1\nMAC ADDRESS ETHERNET: 4000AB01CD02\n"));
+        assertEquals("4000AB01CD02", mac("z/OS", "DEVICE\nLINK NAME: ETH1\nMAC ADDRESS ETHERNET: 4000AB01CD02\n"));
         assertEquals("0004AC1E2F3A", mac("OS/400", "Adapter  0:4:ac:1e:2f:3a\n"));
         assertEquals("001122334455", mac("Plan 9", host + " 00:11:22:33:44:55\n"));
     }
@@ -108,9 +108,10 @@ public class PerfTimesMacAddressTest
     @Test
     public void commandLine() throws Exception
     {
-        String out = runMain("-experthelp", "-test", "ether 0:1a:2b:3:4c:5d");
+        String out = runMain("-experthelp", "-test", "ether 0:1a:2b:3:4c:5d 1-2-3-4-5-x");
         assertTrue(out, out.contains("- test    <string>"));
         assertTrue(out, out.contains("sep ':' <001A2B034C5D>"));
+        assertTrue(out, out.contains("sep '-' <null>"));   // "5-x" is no hex group
 
         // no java.library.path: loading the native library would fail
         out = runMain("-nonative", "-mac", "-macsys", "Linux", "-maccmd",
