@@ -46,7 +46,6 @@ public class PerfTimes extends Thread
      // both see false.
      if ( ! InitDone )                       // *
      {                                       // *
-    String spath = System.getProperty("java.library.path");//trace
       // System.loadLibrary maps "jperflib" to the platform file name and searches
       // java.library.path. A missing library throws UnsatisfiedLinkError.
       System.loadLibrary("jperflib");        // *
@@ -129,10 +128,6 @@ public class PerfTimes extends Thread
        if (macAddress==null)
        {
          File macAddrFile = new File("MAC_ADDRESS");
-         Process process = null;
-         StringTokenizer tokenizer = null;
-         String readLine = null;
-         String ipAddress = null;
          String myOpsy;
          if (opsy==null)
          {
@@ -748,7 +743,6 @@ public class PerfTimes extends Thread
                throw new ParseException(uhEx.getMessage(),0);
              }
        StringTokenizer tokenizer = new StringTokenizer(parseString, "\n");
-       String readLine = null;
        while(tokenizer.hasMoreTokens())
        {
        String macAdr = extractMacAddress(tokenizer.nextToken().trim(), '.');
@@ -776,7 +770,6 @@ public class PerfTimes extends Thread
             throw new ParseException(uhEx.getMessage(),0);
             }
        StringTokenizer tokenizer = new StringTokenizer(parseString, "\n");
-       String readLine = null;
        while(tokenizer.hasMoreTokens())
        {
          String tokenizedString = tokenizer.nextToken().trim();
@@ -1040,7 +1033,6 @@ public class PerfTimes extends Thread
 //
   public  String [] getNativeVersionText() throws PerfException // *
   {                                                             // *
-    String functionName="getNativeVersion";                     // *
 
     checkNativeLayer();                                         // *
     String [] result = new String      [15];                    // *
@@ -1186,7 +1178,7 @@ public class PerfTimes extends Thread
 
          if ( testTime || testAll )
          {
-           long wallNow=0l, eNow=0l, cNow=0l, cNacher=0l, dTs=0l, dTsKumuliert=0l, ms;
+           long wallNow=0l, eNow=0l, cNow=0l, ms;
            System.out.println();
            System.out.println("Time measurement: Overhead");
            System.out.println();
@@ -1306,7 +1298,7 @@ public class PerfTimes extends Thread
 
              Thread  [ ]    PerfTest   = new Thread [ MAX_THREADS ];
 
-             long a,b,c,d;
+             long a,b,c;
                   // wait for minimal wall time
                   a  = System.currentTimeMillis() / 1000;
              // Aligns to a whole-second boundary before the first measurement.
