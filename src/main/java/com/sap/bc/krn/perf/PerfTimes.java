@@ -151,7 +151,7 @@ public class PerfTimes extends Thread
                  {
                          String ifconfexec  = "/sbin/";
                               ifconfexec += "ifconfig";
-                    String cmd2=new String( "ifconfig"); // retry with path in env
+                    String cmd2="ifconfig"; // retry with path in env
                   try {
                     macAddress = linuxParseMacAddress ( RunIfConfigCommand(ifconfexec) );
                   }
@@ -171,7 +171,7 @@ public class PerfTimes extends Thread
                  {
                          String ifconfexec  =  "/usr/sbin/";
                               ifconfexec += "netstat -i";
-                    String cmd2=new String("netstat -i"); // retry with path in env
+                    String cmd2="netstat -i"; // retry with path in env
                   try {
                     macAddress = osf1ParseMacAddress  ( RunIfConfigCommand(ifconfexec) );
                   }
@@ -191,7 +191,7 @@ public class PerfTimes extends Thread
                  {
                          String lanscan     = "/usr/sbin/";
                               lanscan      += "lanscan -a";
-                    String cmd2=new String("lanscan -a"); // retry with path in env
+                    String cmd2="lanscan -a"; // retry with path in env
                   try {
                     macAddress = hpuxParseMacAddress  ( RunIfConfigCommand(lanscan ) );
                   }
@@ -227,14 +227,14 @@ public class PerfTimes extends Thread
              }
           catch (ParseException excep2) {
                     cmd1=cmd2;
-                    cmd2=new String("arp -a"); // retry with path in env
+                    cmd2="arp -a"; // retry with path in env
              try  {tell2ndAttempt(cmd1, cmd2);
                     macAddress = sunParseMacAddress ( RunIfConfigCommand(cmd2) );
                   tell2ndAttemptSuccessful(cmd2);
              }
           catch (ParseException excep3) {
                     cmd1=cmd2;
-                    cmd2=new String(Solaris9 + "arp -a");
+                    cmd2=Solaris9 + "arp -a";
                   tell2ndAttempt(cmd1, cmd2);
                     macAddress = sunParseMacAddress ( RunIfConfigCommand(cmd2) );
                   tell2ndAttemptSuccessful(cmd2);}
@@ -648,7 +648,7 @@ public class PerfTimes extends Thread
        while(tokenizer.hasMoreTokens())
        {
        readLine = tokenizer.nextToken().trim();
-       boolean isIPAddress = (readLine.indexOf(ipAddress)>=0) ? true : false;
+       boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
        if (isIPAddress && lastLine!=null) {return lastLine;}
        else {
              String macAdr = extractMacAddress(readLine, ':');
@@ -682,7 +682,7 @@ public class PerfTimes extends Thread
        String firstMac = null;
        while(tokenizer.hasMoreTokens()) {
          readLine = tokenizer.nextToken().trim();
-         boolean isIPAddress = (readLine.indexOf(ipAddress)>=0) ? true : false;
+         boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
          if (isIPAddress && lastLine!=null) {return lastLine;}
          else {
                String macAdr = extractMacAddress (readLine, ':');
@@ -716,7 +716,7 @@ public class PerfTimes extends Thread
        while(tokenizer.hasMoreTokens())
        {
          readLine = tokenizer.nextToken().trim();
-         boolean isIPAddress = (readLine.indexOf(ipAddress)>=0) ? true : false;
+         boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
          String macAdr = extractMacAddress(readLine, ':');
          if (isIPAddress && macAdr!=null)
            return macAdr;
@@ -812,7 +812,7 @@ public class PerfTimes extends Thread
        while(tokenizer.hasMoreTokens())
        {
        readLine = tokenizer.nextToken().trim();
-       boolean isIPAddress = readLine.endsWith(ipAddress) ? true : false;
+       boolean isIPAddress = readLine.endsWith(ipAddress);
        if (isIPAddress && lastLine!=null) {return lastLine;}
        else {
              String macAdr = extractMacAddress(readLine, '-');
@@ -913,7 +913,7 @@ public class PerfTimes extends Thread
        while(tokenizer.hasMoreTokens())
        {
          readLine = tokenizer.nextToken().trim();
-         boolean isIPAddress = (readLine.indexOf(ipAddress)>=0) ? true : false;
+         boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
          String macAdr = extractMacAddress(readLine, ':');
          if (isIPAddress && macAdr!=null)
            return macAdr;
