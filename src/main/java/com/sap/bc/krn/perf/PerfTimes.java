@@ -169,13 +169,13 @@ public class PerfTimes extends Thread
               {
                  if (cmd==null)
                  {
-                         String ifconfexec  =  "/usr/sbin/";
-                              ifconfexec += "netstat -i";
+                         String netstat  =  "/usr/sbin/";
+                              netstat += "netstat -i";
                     String cmd2="netstat -i"; // retry with path in env
                   try {
-                    macAddress = osf1ParseMacAddress  ( RunIfConfigCommand(ifconfexec) );
+                    macAddress = osf1ParseMacAddress  ( RunIfConfigCommand(netstat) );
                   }
-          catch (ParseException e) {tell2ndAttempt(ifconfexec, cmd2);
+          catch (ParseException e) {tell2ndAttempt(netstat, cmd2);
                     macAddress = osf1ParseMacAddress  ( RunIfConfigCommand(cmd2      ) );
                   tell2ndAttemptSuccessful(cmd2);}
                  } else
@@ -339,7 +339,7 @@ public class PerfTimes extends Thread
                        // Last resort after a parse failure on a known platform is the same
                        // MAC_ADDRESS file. If that fails too, the original parse error is printed
                        // and rethrown as an IOException.
-                       String cmdAA = "cat " + macAddrFile;
+                       String catCmd = "cat " + macAddrFile;
                        try {
                        System.out.println("*************************************************************");
                        System.out.println("**                                                         **");
@@ -349,7 +349,7 @@ public class PerfTimes extends Thread
                        System.out.println("** file " + macAddrFile.getAbsolutePath());
                        System.out.println("**                                                         **");
                        System.out.println("*************************************************************");
-                       macAddress = voidParseMacAddress( RunIfConfigCommand(cmdAA) );
+                       macAddress = voidParseMacAddress( RunIfConfigCommand(catCmd) );
                        System.out.println("*************************************************************");
                        System.out.println("**                                                         **");
                        System.out.println("** successful, got mac address from                        **");
@@ -643,19 +643,19 @@ public class PerfTimes extends Thread
        // Empty output gives no tokens and ends in the ParseException below.
        StringTokenizer tokenizer = new StringTokenizer(parseString, "\n");
        String readLine = null;
-       String lastLine = null;
+       String lastMac = null;
        String firstMac = null;
        while(tokenizer.hasMoreTokens())
        {
        readLine = tokenizer.nextToken().trim();
        boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
-       if (isIPAddress && lastLine!=null) {return lastLine;}
+       if (isIPAddress && lastMac!=null) {return lastMac;}
        else {
              String macAdr = extractMacAddress(readLine, ':');
-             if (macAdr!=null) {lastLine = macAdr;}
-             // firstMac keeps the first MAC found, because lastLine stays null until a MAC has
+             if (macAdr!=null) {lastMac = macAdr;}
+             // firstMac keeps the first MAC found, because lastMac stays null until a MAC has
              // been seen.
-             if (firstMac==null) { firstMac=lastLine;}
+             if (firstMac==null) { firstMac=lastMac;}
              }
        }
        if (firstMac!=null) {return firstMac;}
@@ -668,9 +668,9 @@ public class PerfTimes extends Thread
 
     private String osf1ParseMacAddress (String parseString) throws ParseException
     {
-       String ipAddress=null;
+       String hostName=null;
        try   {
-               ipAddress = java.net.InetAddress.getLocalHost().getHostName();
+               hostName = java.net.InetAddress.getLocalHost().getHostName();
              }
        catch (UnknownHostException uhEx) {
                uhEx.printStackTrace();
@@ -678,21 +678,21 @@ public class PerfTimes extends Thread
              }
        StringTokenizer tokenizer = new StringTokenizer(parseString, "\n");
        String readLine = null;
-       String lastLine = null;
+       String lastMac = null;
        String firstMac = null;
        while(tokenizer.hasMoreTokens()) {
          readLine = tokenizer.nextToken().trim();
-         boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
-         if (isIPAddress && lastLine!=null) {return lastLine;}
+         boolean holdsHostName = readLine.indexOf(hostName)>=0;
+         if (holdsHostName && lastMac!=null) {return lastMac;}
          else {
                String macAdr = extractMacAddress (readLine, ':');
-               if (macAdr!=null) {lastLine = macAdr;}
-               if (firstMac==null) { firstMac=lastLine;}
+               if (macAdr!=null) {lastMac = macAdr;}
+               if (firstMac==null) { firstMac=lastMac;}
                }
        }
        if (firstMac!=null) {return firstMac;}
        ParseException parseExcep = new ParseException(
-                   "cannot read MAC address for "+ipAddress+
+                   "cannot read MAC address for "+hostName+
                    " from ["+parseString+"]",0);
        parseExcep.printStackTrace();
        throw parseExcep;
@@ -703,9 +703,9 @@ public class PerfTimes extends Thread
      */
     private String sunParseMacAddress (String parseString) throws ParseException
     {
-       String ipAddress=null;
+       String hostName=null;
        try   {
-               ipAddress = java.net.InetAddress.getLocalHost().getHostName();
+               hostName = java.net.InetAddress.getLocalHost().getHostName();
              }
        catch (UnknownHostException uhEx) {
                uhEx.printStackTrace();
@@ -716,13 +716,13 @@ public class PerfTimes extends Thread
        while(tokenizer.hasMoreTokens())
        {
          readLine = tokenizer.nextToken().trim();
-         boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
+         boolean holdsHostName = readLine.indexOf(hostName)>=0;
          String macAdr = extractMacAddress(readLine, ':');
-         if (isIPAddress && macAdr!=null)
+         if (holdsHostName && macAdr!=null)
            return macAdr;
        }
        ParseException parseExcep = new ParseException(
-                      "cannot read MAC address for "+ipAddress+
+                      "cannot read MAC address for "+hostName+
                       " from ["+parseString+"]",0);
        parseExcep.printStackTrace();
        throw parseExcep;
@@ -734,9 +734,9 @@ public class PerfTimes extends Thread
      */
     private String aixParseMacAddress (String parseString) throws ParseException
     {
-       String ipAddress=null;
+       String hostName=null;
        try   {
-               ipAddress = java.net.InetAddress.getLocalHost().getHostName();
+               hostName = java.net.InetAddress.getLocalHost().getHostName();
              }
        catch (UnknownHostException uhEx) {
                uhEx.printStackTrace();
@@ -749,7 +749,7 @@ public class PerfTimes extends Thread
        if (macAdr!=null) return macAdr;
        }
        ParseException parseExcep = new ParseException(
-                     "cannot read MAC address for "+ipAddress+
+                     "cannot read MAC address for "+hostName+
                      " from ["+parseString+"]",0);
        parseExcep.printStackTrace();
        throw parseExcep;
@@ -761,9 +761,9 @@ public class PerfTimes extends Thread
      */
     private String hpuxParseMacAddress (String parseString) throws ParseException
     {
-       String ipAddress=null;
+       String hostName=null;
        try  {
-            ipAddress = java.net.InetAddress.getLocalHost().getHostName();
+            hostName = java.net.InetAddress.getLocalHost().getHostName();
             }
        catch(UnknownHostException uhEx) {
             uhEx.printStackTrace();
@@ -778,7 +778,7 @@ public class PerfTimes extends Thread
          if (hpuxIsMacAddress(macAdr)) return macAdr;
        }
        ParseException parseExcep = new ParseException(
-                    "cannot read MAC address for "+ipAddress+
+                    "cannot read MAC address for "+hostName+
                     " from ["+parseString+"]",0);
        parseExcep.printStackTrace();
        throw parseExcep;
@@ -807,17 +807,17 @@ public class PerfTimes extends Thread
              }
        StringTokenizer tokenizer = new StringTokenizer(parseString, "\n");
        String readLine = null;
-       String lastLine = null;
+       String lastMac = null;
        String firstMac = null;
        while(tokenizer.hasMoreTokens())
        {
        readLine = tokenizer.nextToken().trim();
        boolean isIPAddress = readLine.endsWith(ipAddress);
-       if (isIPAddress && lastLine!=null) {return lastLine;}
+       if (isIPAddress && lastMac!=null) {return lastMac;}
        else {
              String macAdr = extractMacAddress(readLine, '-');
-             if (macAdr!=null) {lastLine = macAdr;}
-             if (firstMac==null) { firstMac=lastLine;}
+             if (macAdr!=null) {lastMac = macAdr;}
+             if (firstMac==null) { firstMac=lastMac;}
              }
        }
        if (firstMac!=null) {return firstMac;}
@@ -900,9 +900,9 @@ public class PerfTimes extends Thread
      */
     private String voidParseMacAddress (String parseString) throws ParseException
     {
-       String ipAddress=null;
+       String hostName=null;
        try   {
-               ipAddress = java.net.InetAddress.getLocalHost().getHostName();
+               hostName = java.net.InetAddress.getLocalHost().getHostName();
              }
        catch (UnknownHostException uhEx) {
                uhEx.printStackTrace();
@@ -913,13 +913,13 @@ public class PerfTimes extends Thread
        while(tokenizer.hasMoreTokens())
        {
          readLine = tokenizer.nextToken().trim();
-         boolean isIPAddress = readLine.indexOf(ipAddress)>=0;
+         boolean holdsHostName = readLine.indexOf(hostName)>=0;
          String macAdr = extractMacAddress(readLine, ':');
-         if (isIPAddress && macAdr!=null)
+         if (holdsHostName && macAdr!=null)
            return macAdr;
        }
        ParseException parseExcep = new ParseException(
-                      "cannot read MAC address for "+ipAddress+
+                      "cannot read MAC address for "+hostName+
                       " from ["+parseString+"]",0);
        parseExcep.printStackTrace();
        throw parseExcep;
