@@ -465,10 +465,7 @@ public class PerfTimes extends Thread
            }
            else
            {
-               if (remainingLine.length() >= colon5 + 2)
-               {
-                 a5 = remainingLine.substring(colon5+1, colon5+2);
-               }
+             a5 = remainingLine.substring(colon5+1, colon5+2);
            }
            if (trc) System.out.println(" A5: <" + a5 + ">");
            if (a0.length() == 2)
